@@ -122,7 +122,7 @@ public class GoalWidgetProvider extends AppWidgetProvider {
     boolean hasGoal = false;
     String title = null;
     int earned = 0;
-    int payment = 0;
+    int target = 0;
     int more = 0;
     WidgetModel.Day[] reported = null;
     try {
@@ -136,7 +136,7 @@ public class GoalWidgetProvider extends AppWidgetProvider {
           hasGoal = true;
           title = goal.optString("title", "");
           earned = goal.optInt("earned", 0);
-          payment = goal.optInt("target", 0);
+          target = goal.optInt("target", 0);
         }
         more = snapshot.optInt("more", 0);
         JSONArray items = snapshot.optJSONArray("days");
@@ -177,14 +177,14 @@ public class GoalWidgetProvider extends AppWidgetProvider {
     if (small) {
       views.setTextViewText(R.id.widget_title, title != null ? title : context.getString(R.string.app_name));
       views.setViewVisibility(R.id.widget_progress, title != null ? android.view.View.VISIBLE : android.view.View.GONE);
-      if (title != null) views.setProgressBar(R.id.widget_progress, 1000, WidgetModel.progress(earned, payment), false);
+      if (title != null) views.setProgressBar(R.id.widget_progress, 1000, WidgetModel.progress(earned, target), false);
     } else {
       if (title != null) {
         views.setViewVisibility(R.id.widget_goal_block, android.view.View.VISIBLE);
         views.setTextViewText(R.id.widget_title, title);
-        views.setTextViewText(R.id.widget_stars, context.getString(R.string.widget_stars, earned, payment));
-        views.setProgressBar(R.id.widget_progress, 1000, WidgetModel.progress(earned, payment), false);
-        // more is shown only with a goal. Earned and payment drive both the star text and the 0 to
+        views.setTextViewText(R.id.widget_stars, context.getString(R.string.widget_stars, earned, target));
+        views.setProgressBar(R.id.widget_progress, 1000, WidgetModel.progress(earned, target), false);
+        // more is shown only with a goal. Earned and target drive both the star text and the 0 to
         // 1000 bar.
         if (more > 0) {
           views.setViewVisibility(R.id.widget_more, android.view.View.VISIBLE);

@@ -35,10 +35,10 @@ final class WidgetModel {
     return today.done > 0 ? State.REST : State.DAY_OFF;
   }
 
-  static int progress(int done, int payment) {
-    if (payment <= 0) return 0;
+  static int progress(int done, int target) {
+    if (target <= 0) return 0;
     // Scale is 0 to 1000: 7 of 20 gives 350, negatives count as 0, and overshoot caps at 1000.
-    long raw = Math.round(Math.max(0, done) * 1000.0 / payment);
+    long raw = Math.round(Math.max(0, done) * 1000.0 / target);
     return (int) Math.min(1000, raw);
   }
 }
