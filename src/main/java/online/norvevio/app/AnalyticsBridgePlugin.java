@@ -68,15 +68,14 @@ public class AnalyticsBridgePlugin extends Plugin {
     PackageManager pm = context.getPackageManager();
     try {
       String source;
-      if (Build.VERSION.SDK_INT >= 30) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         source = pm.getInstallSourceInfo(context.getPackageName()).getInstallingPackageName();
       } else {
         source = pm.getInstallerPackageName(context.getPackageName());
       }
       // A null installer gives unknown, the single checked package gets its own label, and any
       // other installer is other.
-      String value = "ru.vk.store".equals(source) ? "rustore" : (source == null ? "unknown" : "other");
-      return value;
+      return "ru.vk.store".equals(source) ? "rustore" : (source == null ? "unknown" : "other");
     } catch (PackageManager.NameNotFoundException | SecurityException e) {
       return "unknown";
     }

@@ -83,7 +83,7 @@ public class GoalWidgetProvider extends AppWidgetProvider {
       // On Android 12 and later the launcher picks the largest entry that fits. A widget 240 dp or
       // wider gets the wide layout, and anything narrower gets the small one.
       views.put(new SizeF(0f, 0f), render(context, true));
-      views.put(new SizeF((float)WIDE_DP, 0f), render(context, false));
+      views.put(new SizeF(WIDE_DP, 0f), render(context, false));
       return new RemoteViews(views);
     }
     Bundle options = manager.getAppWidgetOptions(id);
